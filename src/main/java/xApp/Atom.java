@@ -1,0 +1,7 @@
+package xApp;
+
+/**
+ * Declares no fields or methods.
+ */
+class Atom {
+}
