@@ -151,6 +151,7 @@ public class Application implements ActionListener {
 	private String title;
 	
 	public Application(String title) {
+		application = this;
 		setLookAndFeel();
 
 		this.title = title;
@@ -160,6 +161,7 @@ public class Application implements ActionListener {
 
 		createStandardMenus(menuBar);
 		window.setJMenuBar(menuBar);
+		window.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
 		window.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {

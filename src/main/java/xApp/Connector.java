@@ -75,6 +75,7 @@ public class Connector implements ChangeListener, ComponentListener {
 		ListIterator i = variables.listIterator();
 		while(i.hasNext())
 			((Variable)i.next()).addChangeListener(this);
+		stateChanged(new ChangeEvent(this));
 	}
 
 	protected void disconnect() {
@@ -247,6 +248,8 @@ public class Connector implements ChangeListener, ComponentListener {
 		public boolean updateVariable() {
 			if(!valueUpdated) {
 				Object value = parseValue();
+				if(value instanceof String && (String)value == "")
+					value = null;
 				int valid = super.variable.validate(value);
 				if(valid != 0) {
 					valueUpdated = true;

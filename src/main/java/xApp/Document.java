@@ -370,7 +370,7 @@ public class Document implements Printable {
 					}
 				}
 			}
-			File temp = Application.getTempFile(directory);
+			File temp = Application.getTempFile(saveToFile.getParent());
 			FileOutputStream stream = null;
 			try {
 				stream = new FileOutputStream(temp);
@@ -413,6 +413,7 @@ public class Document implements Printable {
 		changeCount = 0;
 		close();
 		load(file);
+		Application.addDocument(this);
 		openWindows();
 		return true;
 	}

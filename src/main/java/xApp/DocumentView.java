@@ -96,7 +96,7 @@ public class DocumentView extends JPanel {
 
 	public void setWindow(DocumentWindow window) {
 		this.window = window;
-		document = window.getDocument();
+		if (window != null) document = window.getDocument();
 	}
 
 	public DocumentView() {

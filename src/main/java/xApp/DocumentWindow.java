@@ -155,6 +155,8 @@ public class DocumentWindow extends JFrame implements ActionListener {
 		final DocumentWindow me = this;
 
 		document = _document;
+		document.addWindow(this);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
 		addWindowListener(new CloseWindowListener(me));
 		addWindowListener(new WindowAdapter() {

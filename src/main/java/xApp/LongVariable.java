@@ -67,7 +67,7 @@ public class LongVariable extends Variable {
 		setValue(((Number) value).longValue());
 	}
 
-	public void alert(long cause) {
+	public void alert(int cause) {
 		if (cause == VALUE_SMALL)
 			JOptionPane.showMessageDialog(null, new StringBuffer("Too small value entered,\n").append("minimum allowed is ").append(min).append(".").toString(), "Invalid entry",
 					JOptionPane.ERROR_MESSAGE);
