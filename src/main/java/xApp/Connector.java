@@ -338,7 +338,6 @@ public class Connector implements ChangeListener, ComponentListener {
 		 */
 		protected void connect() {
 			super.connect();
-			variableToDocument();
 		}
 
 		protected void disconnect() {
