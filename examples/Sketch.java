@@ -39,6 +39,7 @@ public class Sketch {
 	@SuppressWarnings("unchecked")
 	public static class Doc extends Document {
 		private ArrayList dots = new ArrayList();
+		private ArrayList undone = new ArrayList();
 		private DoubleVariable radius;
 		private BooleanVariable filled;
 
@@ -52,6 +53,14 @@ public class Sketch {
 				}
 			});
 			deleteAction = action("Delete", () -> { dots.clear(); mark("delete"); });
+		}
+
+		/** Undo takes the last dot away; Redo puts back the last one Undo took. */
+		public void undoRedo(boolean undo) {
+			ArrayList from = undo ? dots : undone;
+			if (from.isEmpty()) return;
+			(undo ? undone : dots).add(from.remove(from.size() - 1));
+			mark(undo ? "undo" : "redo");
 		}
 
 		private void copy() {

@@ -387,8 +387,8 @@ public class Document implements Printable {
 				if ((saveMode == SAVE) || (saveMode == SAVE_AS)) {
 					file = saveToFile;
 					syncTitles();
+					changeCount = 0;
 				}
-				changeCount = 0;
 			}
 			catch (Exception e) { throw e; }
 			finally {

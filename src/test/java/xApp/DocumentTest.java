@@ -94,6 +94,8 @@ public class DocumentTest {
 		fileItem(doc, 2, file("copy"));
 		assertEquals(Arrays.asList("dot"), read(file("copy.tdoc"))[1]);
 		assertEquals("Doc:Untitled", doc.window.getTitle());
+		assertTrue(fileItem(doc, 4, "Cancel").get(0).contains("\"Untitled\" not saved"));
+		assertTrue(doc.window.isShowing());
 		doc.discard();
 	}
 
