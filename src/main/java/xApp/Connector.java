@@ -288,7 +288,8 @@ public class Connector implements ChangeListener, ComponentListener {
 			valueUpdated = false;
 			// With live update, each accepted edit that validates is written at once. Otherwise
 			// valueUpdated stays false and the value is committed on Enter or loss of focus.
-			if(liveUpdate) {
+			// The text put in by variableToDocument is not written back.
+			if(liveUpdate && !updating) {
 				Object value = parseValue();
 				// "" is parseValue's marker for text that failed to parse, so there is nothing to
 				// write.
@@ -310,11 +311,14 @@ public class Connector implements ChangeListener, ComponentListener {
 		private void variableToDocument() {
 			if(super.variable != null && format != null) {
 				String text = format.format(getVariableValue());
+				updating = true;
 				try {
 					document.remove(0, document.getLength());
 					document.insertString(0, text, null);
 				} catch(BadLocationException e) {
 				}
+				updating = false;
+				valueUpdated = true;
 			}
 		}
 

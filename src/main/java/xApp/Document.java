@@ -10,6 +10,7 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
@@ -150,6 +151,7 @@ public class Document implements Printable {
 			try {
 				job.print();
 			} catch (Exception e) {
+				Application.reportException(e);
 			}
 		}
 	}
@@ -293,6 +295,10 @@ public class Document implements Printable {
 
 	public void readFromStream(FileInputStream fstream) throws Exception {
 		ObjectInputStream stream=new ObjectInputStream(fstream);
+		// only the classes that documents store: java.lang, java.util, xApp and the document's package
+		String own = getClass().getPackageName();
+		stream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;xApp.*;"
+				+ (own.isEmpty() ? "" : own + ".*;") + "!*"));
 		readVariables(stream);
 		readFromStream(stream);
 		stream.close();
@@ -403,11 +409,13 @@ public class Document implements Printable {
 			if (!close()) return false;
 		}
 		window.setVisible(false);
+		window.dispose();
 		removeWindow(window);
 		return true;
 	}
 
 	public boolean revert() throws Exception {
+		if (file == null) return false;
 		int confirm = confirmRevert();
 		if (confirm != JOptionPane.YES_OPTION) return false;
 		changeCount = 0;
@@ -430,6 +438,7 @@ public class Document implements Printable {
 		while (windows.size() > 0) {
 			DocumentWindow window = (DocumentWindow) windows.getFirst();
 			window.setVisible(false);
+			window.dispose();
 			removeWindow(window);
 		}
 		Application.removeDocument(this);

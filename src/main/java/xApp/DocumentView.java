@@ -17,9 +17,9 @@ import java.awt.event.MouseMotionListener;
 import javax.swing.JPanel;
 
 public class DocumentView extends JPanel {
-	private Transform2d VTM;
-	private Transform2d iVTM;
-	private Image buffer1;
+	private volatile Transform2d VTM;
+	private volatile Transform2d iVTM;
+	private volatile Image buffer1;
 	private Image buffer2;
 	private Graphics2D buffer2Graphics;
 	private Graphics2D buffer2ScreenGraphics;
@@ -30,9 +30,9 @@ public class DocumentView extends JPanel {
 	public void resized() {
 	}
 
-	private Thread backgroundThread = null;
+	private volatile Thread backgroundThread = null;
 
-	private boolean needRegen = false;
+	private volatile boolean needRegen = false;
 
 	private boolean hasMouse = false;
 
@@ -76,7 +76,9 @@ public class DocumentView extends JPanel {
 		Rectangle r = getBounds();
 
 		/* paint elements */
-		buffer2.getGraphics().drawImage(buffer1, 0, 0, null);
+		Graphics buffer2Copy = buffer2.getGraphics();
+		buffer2Copy.drawImage(buffer1, 0, 0, null);
+		buffer2Copy.dispose();
 		Selection selection = document.getSelection();
 		if (selection != null) {
 			resetTransforms();
@@ -106,13 +108,30 @@ public class DocumentView extends JPanel {
 		addMouseMotionListener(listener);
 		addComponentListener(listener);
 		backgroundThread = new Thread(new Regenerator());
+		backgroundThread.setDaemon(true);
 		backgroundThread.start();
+	}
+
+	// the regen thread ends when the view is disposed, and starts again if it is shown again
+	public void removeNotify() {
+		super.removeNotify();
+		backgroundThread = null;
+	}
+
+	public void addNotify() {
+		super.addNotify();
+		if (backgroundThread == null) {
+			backgroundThread = new Thread(new Regenerator());
+			backgroundThread.setDaemon(true);
+			backgroundThread.start();
+		}
 	}
 
 	private void clearBuffer(java.awt.Image buffer) {
 		java.awt.Graphics g = buffer.getGraphics();
 		g.setColor(new java.awt.Color(255, 255, 255));
 		g.fillRect(0, 0, 10000, 10000);
+		g.dispose();
 	}
 
 	public static void resetPen(Graphics2D g2D) {
@@ -264,13 +283,13 @@ public class DocumentView extends JPanel {
 	class Regenerator implements Runnable {
 		public void run() {
 			// polls for pending regen requests and redraws the back buffer
-			while (true) {
+			while (backgroundThread == Thread.currentThread()) {
 				try {
 					Thread.sleep(200);
 				}
 				catch (Exception e) {
 				}
-				if (needRegen) {
+				if (needRegen && isDisplayable()) {
 					needRegen = false;
 					Rectangle r = getBounds();
 					Image regenBuffer = createImage(r.width, r.height);

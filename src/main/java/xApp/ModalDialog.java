@@ -20,7 +20,7 @@ public class ModalDialog extends JDialog {
 	private boolean DEBUG_VARIABLES = false;
 
 	/**
-	 * Stays -1 until a button sets it: OK sets 0 and Cancel sets 2.
+	 * Set to -1 each time the dialog is shown, until a button sets it: OK sets 0 and Cancel sets 2.
 	 */
 	int returnValue = -1;
 
@@ -65,6 +65,7 @@ public class ModalDialog extends JDialog {
 				savedDialog = topModalDialog;
 				topModalDialog = this;
 				savedVariables = new Hashtable();
+				returnValue = -1;
 			}
 			else {
 				topModalDialog = savedDialog;

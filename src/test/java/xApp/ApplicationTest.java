@@ -8,7 +8,10 @@ import java.awt.Point;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -87,6 +90,15 @@ public class ApplicationTest {
 		answers = Gui.answer("OK");
 		Gui.run(() -> Gui.app().tryOpenOldDocument(bad.getPath()));
 		assertTrue(Gui.await(answers).get(0).startsWith("Exception...:java.io.EOFException"));
+
+		File foreign = dir.newFile("foreign.tdoc");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(foreign))) {
+			out.writeObject(new Hashtable());
+			out.writeObject(new ArrayList<>(Arrays.asList(new File("x"))));
+		}
+		answers = Gui.answer("OK");
+		Gui.run(() -> Gui.app().tryOpenOldDocument(foreign.getPath()));
+		assertTrue(Gui.await(answers).get(0).startsWith("Exception...:java.io.InvalidClassException"));
 	}
 
 	@Test

@@ -53,6 +53,11 @@ public class ControlsTest {
 			}
 		});
 		assertEquals("3", field.getText());
+
+		Gui.run(() -> length.setValue(1.2345));
+		assertEquals("0.49", field.getText());
+		Gui.run(field::postActionEvent);
+		assertEquals(1.2345, length.doubleValue(), 0);
 	}
 
 	@Test

@@ -45,6 +45,13 @@ public class DocumentTest {
 		}
 	}
 
+	/** The views' regen threads still running. */
+	private static long regenThreads() throws Exception {
+		Thread.sleep(500);
+		return Thread.getAllStackTraces().values().stream()
+				.filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("Regenerator"))).count();
+	}
+
 	@Test
 	public void saveWritesAChangedDocumentBesideItsFile_J4() throws Exception {
 		TestDoc doc = TestDoc.opened();
@@ -108,8 +115,10 @@ public class DocumentTest {
 		fileItem(doc, 3, "No");
 		assertEquals(Arrays.asList("dot", "changed"), doc.data);
 
+		long threads = regenThreads();
 		fileItem(doc, 3, "Yes");
 		assertEquals(Arrays.asList("dot"), doc.data);
+		assertEquals(threads, regenThreads());
 		assertTrue(doc.window.isShowing());
 		assertEquals("Doc:kept.tdoc", doc.window.getTitle());
 

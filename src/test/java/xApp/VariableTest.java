@@ -87,9 +87,12 @@ public class VariableTest {
 		show(dialog(true), variable, 3, "Cancel");
 		assertEquals(2L, variable.getValue());
 		ModalDialog closed = dialog(false);
-		show(closed, variable, 4, (Runnable) () -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		Runnable close = () -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
+		show(closed, variable, 4, close);
 		assertEquals(2L, variable.getValue());
-		show(dialog(false), variable, 5, "OK");
+		show(closed, variable, 5, "OK");
+		assertEquals(5L, variable.getValue());
+		show(closed, variable, 6, close);
 		assertEquals(5L, variable.getValue());
 	}
 
