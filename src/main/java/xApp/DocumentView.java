@@ -107,6 +107,10 @@ public class DocumentView extends JPanel {
 		addMouseListener(listener);
 		addMouseMotionListener(listener);
 		addComponentListener(listener);
+		startRegenerator();
+	}
+
+	private void startRegenerator() {
 		backgroundThread = new Thread(new Regenerator());
 		backgroundThread.setDaemon(true);
 		backgroundThread.start();
@@ -120,11 +124,7 @@ public class DocumentView extends JPanel {
 
 	public void addNotify() {
 		super.addNotify();
-		if (backgroundThread == null) {
-			backgroundThread = new Thread(new Regenerator());
-			backgroundThread.setDaemon(true);
-			backgroundThread.start();
-		}
+		if (backgroundThread == null) startRegenerator();
 	}
 
 	private void clearBuffer(java.awt.Image buffer) {
