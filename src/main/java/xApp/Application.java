@@ -156,7 +156,7 @@ public class Application implements ActionListener {
 
 		this.title = title;
 		// The title is prefixed, so "Draw" gives a window titled "App: Draw".
-		this.window = new JFrame(new StringBuffer("App: ").append(title).toString());
+		this.window = new JFrame("App: " + title);
 		window.setBounds(0, 0, 1024, 768);
 
 		createStandardMenus(menuBar);
@@ -406,7 +406,7 @@ public class Application implements ActionListener {
 		if(directory==""){
 			return name;
 		}else{
-			return new StringBuffer(String.valueOf(directory)).append(File.separator).append(name).toString();
+			return directory + File.separator + name;
 		}
 	}
 	

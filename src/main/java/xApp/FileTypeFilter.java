@@ -10,7 +10,7 @@ final class FileTypeFilter extends FileFilter {
 	private final FileTypeRegistry.FileType ft;
 	
 	public String getDescription() {
-		return new StringBuffer("*").append(ft.nameExtension).toString();
+		return "*" + ft.nameExtension;
 	}
 	
 	/**

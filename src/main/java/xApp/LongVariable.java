@@ -69,10 +69,10 @@ public class LongVariable extends Variable {
 
 	public void alert(int cause) {
 		if (cause == VALUE_SMALL)
-			JOptionPane.showMessageDialog(null, new StringBuffer("Too small value entered,\n").append("minimum allowed is ").append(min).append(".").toString(), "Invalid entry",
+			JOptionPane.showMessageDialog(null, "Too small value entered,\n" + "minimum allowed is " + min + ".", "Invalid entry",
 					JOptionPane.ERROR_MESSAGE);
 		if (cause == VALUE_LARGE)
-			JOptionPane.showMessageDialog(null, new StringBuffer("Too large value entered,\n").append("maximum allowed is ").append(max).append(".").toString(), "Invalid entry",
+			JOptionPane.showMessageDialog(null, "Too large value entered,\n" + "maximum allowed is " + max + ".", "Invalid entry",
 					JOptionPane.ERROR_MESSAGE);
 		if (cause == VALUE_REQUIRED)
 			JOptionPane.showMessageDialog(null, "A value is required.", "Invalid entry", JOptionPane.ERROR_MESSAGE);

@@ -49,7 +49,7 @@ public class ModalDialog extends JDialog {
 			Variable variable = (Variable)e.nextElement();
 			Object value = savedVariables.get(variable);
 			if (DEBUG_VARIABLES)
-				System.out.println(new StringBuffer("restore variable=").append(variable.toString()).append(" value=").append(value.toString()).toString());
+				System.out.println("restore variable=" + variable.toString() + " value=" + value.toString());
 			variable.setValue(value);
 		}
 	}
@@ -88,7 +88,7 @@ public class ModalDialog extends JDialog {
 			return;
 		savedVariables.put(variable, value);
 		if (DEBUG_VARIABLES)
-			System.out.println(new StringBuffer("save variable=").append(variable.toString()).append(" value=").append(value.toString()).toString());
+			System.out.println("save variable=" + variable.toString() + " value=" + value.toString());
 	}
 
 	static ModalDialog getTopModalDialog() {

@@ -71,5 +71,5 @@ public final class Point_2d implements Serializable
   {return new Point2D.Double (x,y);}
 
   public String toString() 
-  {return new StringBuffer("(").append(x).append(",").append(y).append(")").toString();}
+  {return "(" + x + "," + y + ")";}
 }
