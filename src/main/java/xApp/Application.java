@@ -386,7 +386,7 @@ public class Application implements ActionListener {
 
 	private void openOldDocument() {
 		JFileChooser fileChooser = getFileChooser();
-		FileTypeRegistry.addFileFilters(fileChooser, 1);
+		FileTypeRegistry.addFileFilters(fileChooser, FileTypeRegistry.READ);
 	    int returnVal = fileChooser.showOpenDialog(getWindow());
 	    if (returnVal != JFileChooser.APPROVE_OPTION)
 	    	return;

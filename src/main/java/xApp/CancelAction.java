@@ -3,14 +3,15 @@ package xApp;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 final class CancelAction extends AbstractAction {
 
 	private final ModalDialog dialog;
 
 	public void actionPerformed(ActionEvent e) {
-		// A nonzero code, so hiding the dialog restores the saved variable values.
-		dialog.returnValue = 2;
+		// Any code but OK_OPTION, so hiding the dialog restores the saved variable values.
+		dialog.returnValue = JOptionPane.CANCEL_OPTION;
 		dialog.setVisible(false);
 	}
 

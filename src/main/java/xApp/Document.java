@@ -359,7 +359,7 @@ public class Document implements Printable {
 			if ((file == null) || (saveMode == SAVE_AS)
 					|| (saveMode == SAVE_COPY)) {
 				JFileChooser fileChooser = Application.getFileChooser();
-				FileTypeRegistry.addFileFilters(fileChooser, 2);
+				FileTypeRegistry.addFileFilters(fileChooser, FileTypeRegistry.WRITE);
 
 				saveToFile = null;
 				while (saveToFile == null) {

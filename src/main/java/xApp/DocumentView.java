@@ -127,16 +127,16 @@ public class DocumentView extends JPanel {
 		if (backgroundThread == null) startRegenerator();
 	}
 
-	private void clearBuffer(java.awt.Image buffer) {
-		java.awt.Graphics g = buffer.getGraphics();
-		g.setColor(new java.awt.Color(255, 255, 255));
+	private void clearBuffer(Image buffer) {
+		Graphics g = buffer.getGraphics();
+		g.setColor(Color.white);
 		g.fillRect(0, 0, 10000, 10000);
 		g.dispose();
 	}
 
 	public static void resetPen(Graphics2D g2D) {
 		g2D.setStroke(new BasicStroke());
-		g2D.setColor(new Color(0, 0, 0));
+		g2D.setColor(Color.black);
 	}
 
 	public static void setQualityHints(Graphics2D g2D) {

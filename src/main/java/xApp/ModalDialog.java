@@ -9,6 +9,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -20,9 +21,10 @@ public class ModalDialog extends JDialog {
 	private boolean DEBUG_VARIABLES = false;
 
 	/**
-	 * Set to -1 each time the dialog is shown, until a button sets it: OK sets 0 and Cancel sets 2.
+	 * Set to CLOSED_OPTION each time the dialog is shown, until a button sets it: OK sets OK_OPTION
+	 * and Cancel sets CANCEL_OPTION.
 	 */
-	int returnValue = -1;
+	int returnValue = JOptionPane.CLOSED_OPTION;
 
 	/**
 	 * The dialog shown most recently; each dialog remembers the one it covered, so dialogs must be
@@ -38,7 +40,7 @@ public class ModalDialog extends JDialog {
 
 	public ModalDialog(Frame frame, String title) {
 		super(frame, title, true);
-		returnValue = -1;
+		returnValue = JOptionPane.CLOSED_OPTION;
 	}
 
 	/**
@@ -65,12 +67,12 @@ public class ModalDialog extends JDialog {
 				savedDialog = topModalDialog;
 				topModalDialog = this;
 				savedVariables = new Hashtable();
-				returnValue = -1;
+				returnValue = JOptionPane.CLOSED_OPTION;
 			}
 			else {
 				topModalDialog = savedDialog;
 				// anything but OK undoes the changes made while the dialog was shown
-				if (returnValue != 0)
+				if (returnValue != JOptionPane.OK_OPTION)
 					restoreVariables();
 				savedVariables = null;
 			}

@@ -3,6 +3,7 @@ package xApp;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 final class OkAction extends AbstractAction {
 
@@ -13,7 +14,7 @@ final class OkAction extends AbstractAction {
 	 * restore.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		dialog.returnValue = 0;
+		dialog.returnValue = JOptionPane.OK_OPTION;
 		dialog.setVisible(false);
 	}
 

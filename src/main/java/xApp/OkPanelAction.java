@@ -3,16 +3,17 @@ package xApp;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 final class OkPanelAction extends AbstractAction {
 
 	private final ModalDialog dialog;
 
 	/**
-	 * Setting 0 before hiding keeps the changes made while the dialog was shown.
+	 * Setting OK_OPTION before hiding keeps the changes made while the dialog was shown.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		dialog.returnValue = 0;
+		dialog.returnValue = JOptionPane.OK_OPTION;
 		dialog.setVisible(false);
 	}
 
