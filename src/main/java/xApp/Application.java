@@ -217,7 +217,6 @@ public class Application implements ActionListener {
 	static class ConfirmDialog {
 		Dialog dialog;
 		public ConfirmDialog(Frame window, String title, String message) {
-			final ConfirmDialog d = this;
 			dialog = new Dialog(window, title, true);
 			dialog.setLayout(new FlowLayout());
 
@@ -238,7 +237,7 @@ public class Application implements ActionListener {
 			dialog.addWindowListener(
 					new WindowAdapter() {
 						public void windowClosing(WindowEvent e) {
-							d.result = 0;
+							result = 0;
 							dialog.setVisible(false);
 						}
 					}
@@ -247,8 +246,8 @@ public class Application implements ActionListener {
 			yesbutton.addActionListener(
 					new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							d.result = 1;
-							d.dialog.setVisible(false);
+							result = 1;
+							dialog.setVisible(false);
 						}
 					}
 			);
@@ -256,8 +255,8 @@ public class Application implements ActionListener {
 			cancelbutton.addActionListener(
 					new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							d.result = 0;
-							d.dialog.setVisible(false);
+							result = 0;
+							dialog.setVisible(false);
 						}
 					}
 			);
@@ -265,8 +264,8 @@ public class Application implements ActionListener {
 			nobutton.addActionListener(
 					new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							d.result = -1;
-							d.dialog.setVisible(false);
+							result = -1;
+							dialog.setVisible(false);
 						}
 					}
 			);

@@ -248,7 +248,7 @@ public class Connector implements ChangeListener, ComponentListener {
 		public boolean updateVariable() {
 			if(!valueUpdated) {
 				Object value = parseValue();
-				if(value instanceof String && (String)value == "")
+				if(value == "")
 					value = null;
 				int valid = super.variable.validate(value);
 				if(valid != 0) {
@@ -284,7 +284,6 @@ public class Connector implements ChangeListener, ComponentListener {
 		}
 
 		private void fieldChanged() throws BadLocationException {
-			document.getText(0, document.getLength());
 			valueUpdated = false;
 			// With live update, each accepted edit that validates is written at once. Otherwise
 			// valueUpdated stays false and the value is committed on Enter or loss of focus.
@@ -293,7 +292,7 @@ public class Connector implements ChangeListener, ComponentListener {
 				Object value = parseValue();
 				// "" is parseValue's marker for text that failed to parse, so there is nothing to
 				// write.
-				if(value instanceof String && (String)value == "")
+				if(value == "")
 					return;
 				if(super.variable.validate(value) == 0) {
 					updating = true;
@@ -464,7 +463,6 @@ public class Connector implements ChangeListener, ComponentListener {
 		 * matches. values must follow the combo box's item order.
 		 */
 		public void stateChanged(ChangeEvent e) {
-			super.variable.getValue();
 			for(int i = 0; i < values.length; i++) {
 				if(super.variable.valueEquals(values[i])) {
 					combobox.setSelectedIndex(i);

@@ -161,8 +161,8 @@ public class Document implements Printable {
 		if (pageIndex>=5){
 			return Printable.NO_SUCH_PAGE;
 		}
-		((Graphics2D) g).setColor (Color.green);
-		((Graphics2D) g).drawString ("Page "+(pageIndex+1) , 100, 100);
+		g.setColor (Color.green);
+		g.drawString ("Page "+(pageIndex+1) , 100, 100);
 		print((Graphics2D)g);
 		return Printable.PAGE_EXISTS;
 	}
@@ -350,7 +350,6 @@ public class Document implements Printable {
 	private final int SAVE_COPY = 3;
 
 	public boolean save(int saveMode) throws Exception {
-		final boolean DEBUG = false;
 		if ((changeCount != 0) || (saveMode == SAVE_AS)
 				|| (saveMode == SAVE_COPY)) {
 			String directory = null;

@@ -73,7 +73,6 @@ public class DocumentView extends JPanel {
 
 	public void paint(Graphics g) {
 		if (buffer1 == null) return;
-		Rectangle r = getBounds();
 
 		/* paint elements */
 		Graphics buffer2Copy = buffer2.getGraphics();

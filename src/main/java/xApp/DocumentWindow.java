@@ -129,10 +129,6 @@ public class DocumentWindow extends JFrame implements ActionListener {
 		if (command != null)
 			if (command.isActivated() != _activate) {
 				command.activate(_activate);
-				Enumeration i = views.elements();
-				while (i.hasMoreElements()) {
-					DocumentView view = (DocumentView) i.nextElement();
-				}
 			}
 		return;
 	}
@@ -152,19 +148,17 @@ public class DocumentWindow extends JFrame implements ActionListener {
 	 * The document must not be null, because its actions are read while the Edit menu is built.
 	 */
 	public DocumentWindow(Document _document) {
-		final DocumentWindow me = this;
-
 		document = _document;
 		document.addWindow(this);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
-		addWindowListener(new CloseWindowListener(me));
+		addWindowListener(new CloseWindowListener(this));
 		addWindowListener(new WindowAdapter() {
 			public void windowResizing(WindowEvent e) {
 			}
 		});
-		addWindowListener(new ActivateWindowListener(me));
-		addWindowListener(new DeactivateWindowListener(me));
+		addWindowListener(new ActivateWindowListener(this));
+		addWindowListener(new DeactivateWindowListener(this));
 
 		/*
 		 * Menu commands

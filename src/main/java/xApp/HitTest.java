@@ -57,7 +57,6 @@ public class HitTest {
 	 */
 	public boolean hit() {
 		image.getRGB(0, 0, n, n, getpxls, 0, n);
-		int black = image.getRGB(0, 0);
 		// any pixel no longer white means something was painted in the area
 		for (int i=0; i<n2; i++) {
 			if (getpxls[i] != 0xffffffff) {

@@ -528,7 +528,7 @@ public final class PartFactory
 	  }
 	}
 	else {
-	  controls.add((Component)Box.createVerticalGlue());
+	  controls.add(Box.createVerticalGlue());
 	}
       }
     }
