@@ -8,14 +8,14 @@ import java.awt.event.WindowEvent;
  */
 final class ActivateWindowListener extends WindowAdapter {
 
-	private final DocumentWindow me;
+	private final DocumentWindow window;
 
 	public void windowActivated(WindowEvent e) {
-		me.activate(true);
+		window.activate(true);
 	}
 
-	ActivateWindowListener(DocumentWindow me) {
-		this.me = me;
+	ActivateWindowListener(DocumentWindow window) {
+		this.window = window;
 	}
 
 }

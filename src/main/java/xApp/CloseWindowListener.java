@@ -8,14 +8,14 @@ import java.awt.event.WindowEvent;
  */
 final class CloseWindowListener extends WindowAdapter {
 
-	private final DocumentWindow me;
+	private final DocumentWindow window;
 
 	public void windowClosing(WindowEvent e) {
-		me.close();
+		window.close();
 	}
 
-	CloseWindowListener(DocumentWindow me) {
-		this.me = me;
+	CloseWindowListener(DocumentWindow window) {
+		this.window = window;
 	}
 
 }

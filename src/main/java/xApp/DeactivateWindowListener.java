@@ -8,14 +8,14 @@ import java.awt.event.WindowEvent;
  */
 final class DeactivateWindowListener extends WindowAdapter {
 
-	private final DocumentWindow me;
+	private final DocumentWindow window;
 
 	public void windowDeactivated(WindowEvent e) {
-		me.activate(false);
+		window.activate(false);
 	}
 
-	DeactivateWindowListener(DocumentWindow me) {
-		this.me = me;
+	DeactivateWindowListener(DocumentWindow window) {
+		this.window = window;
 	}
 
 }
