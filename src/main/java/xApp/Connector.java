@@ -283,7 +283,7 @@ public class Connector implements ChangeListener, ComponentListener {
 		private void fieldAboutToChange() {
 		}
 
-		private void fieldChanged() throws BadLocationException {
+		private void fieldChanged() {
 			valueUpdated = false;
 			// With live update, each accepted edit that validates is written at once. Otherwise
 			// valueUpdated stays false and the value is committed on Enter or loss of focus.
